@@ -1,0 +1,18 @@
+package com.brinevan.anyutube.entity;
+
+/**
+ * Where a banner shows: its bar name.
+ */
+public class BroadcastRectBean {
+    public static final String BAR_ADS_AND_PRO = "ads_and_pro";
+
+    private String bar;
+
+    public String getBar() {
+        return bar;
+    }
+
+    public static boolean isAdsAndProDialog(String bar) {
+        return BAR_ADS_AND_PRO.equals(bar);
+    }
+}
