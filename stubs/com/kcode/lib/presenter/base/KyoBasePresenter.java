@@ -29,6 +29,11 @@ public class KyoBasePresenter<V> {
         mView = view;
     }
 
+    /** Answers that arrive after this drop out. */
+    public void detachView() {
+        mView = null;
+    }
+
     protected void request(String url, String api, Map<String, String> params, Object localParams,
                            Class<?> dataClass, Callback callback) {
         new Thread(() -> {
@@ -39,7 +44,11 @@ public class KyoBasePresenter<V> {
                 bean = new ResponseBean(new ResponseBean.CodeBean("-1", String.valueOf(e.getMessage())), e, localParams, api);
             }
             ResponseBean result = bean;
-            mainHandler.post(() -> callback.onResult(result));
+            mainHandler.post(() -> {
+                if (mView != null) {
+                    callback.onResult(result);
+                }
+            });
         }).start();
     }
 

@@ -50,9 +50,9 @@ public class DownloadLimit {
         return Integer.parseInt(get("LIMIT_REST_ADS"));
     }
 
-    /** True once the day's free downloads are used. */
+    /** True until the day's first download: the day's limit prompt belongs to the app's opening. */
     public boolean showEveryDayDownloadLimit() {
-        return getRestDownloadCount() == 0;
+        return getRestDownloadCount() == FREE_DOWNLOADS;
     }
 
     /** True once the day's ads are used. */

@@ -25,10 +25,11 @@ public class FreeTierRulesTest {
     public void dailyDownloadsAndAdCreditsResetOnANewDay() {
         DownloadLimit limit = DownloadLimit.getInstance();
         assertEquals(5, limit.getRestDownloadCount());
+        assertTrue(limit.showEveryDayDownloadLimit());
         for (int i = 0; i < 5; i++) {
             assertFalse(limit.downloadLimit("url" + i));
         }
-        assertTrue(limit.showEveryDayDownloadLimit());
+        assertFalse(limit.showEveryDayDownloadLimit());
         assertTrue(limit.downloadLimit("url5"));
 
         limit.onAdsWatched("url5");

@@ -43,6 +43,7 @@ public class AdsAndProDialog extends BaseDialog implements View.OnClickListener 
     private BroadcastEntity broadcastEntity;
     private BannerEntity mBannerEntity;
     private boolean batch;
+    private String url;
 
     public AdsAndProDialog(Activity context) {
         super(context, R.style.WaitDialogStyle);
@@ -142,6 +143,14 @@ public class AdsAndProDialog extends BaseDialog implements View.OnClickListener 
                 dismiss();
                 break;
         }
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public boolean isBatch() {

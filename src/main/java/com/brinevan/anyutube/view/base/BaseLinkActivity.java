@@ -24,7 +24,7 @@ import com.brinevan.anyutube.dialog.ResetPasswordDialog;
 import com.brinevan.anyutube.dialog.SetPasswordDialog;
 import com.brinevan.anyutube.dialog.SpeedUpDialog;
 import com.brinevan.anyutube.dialog.ad.RemoveAdDialog;
-import com.brinevan.anyutube.dialog.ads.AdsAndProNeoDialog;
+import com.brinevan.anyutube.dialog.ads.AdsAndProDialog;
 import com.brinevan.anyutube.dialog.coupon.CouponDialog;
 import com.brinevan.anyutube.dialog.coupon.CouponTipDialog;
 import com.brinevan.anyutube.dialog.library.LibraryDownloadFeedbackDialog;
@@ -90,7 +90,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
     private boolean load;
     protected SpeedUpDialog mSpeedUpDialog;
     protected DownloadDaysDialog downloadDaysDialog;
-    protected AdsAndProNeoDialog mAdsAndProDialog;
+    protected AdsAndProDialog mAdsAndProDialog;
     protected RandomCouponDialog mRandomCouponDialog;
     private boolean isBuyLogin;
     protected boolean adsLoad;
@@ -237,7 +237,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
      */
     protected void initAdsAndPro() {
         if (mAdsAndProDialog == null) {
-            mAdsAndProDialog = new AdsAndProNeoDialog(this);
+            mAdsAndProDialog = new AdsAndProDialog(this);
         }
         mAdsAndProDialog.setOnSubmitListener(new BaseDialog.OnSubmitListener() {
             @Override
@@ -1771,6 +1771,8 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
             }
 
             mAdsAndProDialog.setBatch(isVideo);
+            mAdsAndProDialog.setUrl(url);
+            mAdsAndProDialog.showAdsAndProDialog(data);
             return true;
         }
         return false;

@@ -1,0 +1,42 @@
+package com.brinevan.anyutube;
+
+import android.os.Bundle;
+
+import com.brinevan.anyutube.view.base.BaseLinkActivity;
+
+/**
+ * The launcher screen.
+ */
+public class MainActivity extends BaseLinkActivity {
+    private static MainActivity instance;
+
+    public static MainActivity Instance() {
+        return instance;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initEvent(Bundle savedInstanceState) {
+        instance = this;
+        super.initEvent(savedInstanceState);
+        initAdsAndPro();
+        initUnity();
+    }
+
+    @Override
+    protected boolean isHome() {
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+}

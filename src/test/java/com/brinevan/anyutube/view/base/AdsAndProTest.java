@@ -1,0 +1,66 @@
+package com.brinevan.anyutube.view.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brinevan.anyutube.MainActivity;
+import com.brinevan.anyutube.R;
+import com.brinevan.anyutube.business.DownloadLimit;
+import com.brinevan.anyutube.share.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsAndProTest {
+    static final String CONFIG = "{\"code\":{\"error\":\"00000\"},\"data\":[{\"broadcastRect\":{\"bar\":\"ads_and_pro\"},"
+            + "\"broadcasts\":[{\"id\":\"1\",\"picture\":\"http://localhost/ads.png\",\"behavior\":{\"clickType\":1,\"url\":\"http://localhost/buy\"}}]}]}";
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        SharedPreferencesUtils.setKey(activity, "HOME_ADV_CACHE_NEW", CONFIG);
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
+    }
+
+    @Test
+    public void removeAdsOpensThePricePage() {
+        assertTrue(activity.showAdAndProDiaolg("info", "http://video/1", false));
+        assertTrue(activity.mAdsAndProDialog.isShowing());
+        activity.mAdsAndProDialog.findViewById(R.id.tv_remove_ads).performClick();
+        Intent price = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, price.getAction());
+        assertTrue(price.getDataString().startsWith(activity.getString(R.string.server_url) + "/buy"));
+        assertFalse(activity.mAdsAndProDialog.isShowing());
+    }
+
+    @Test
+    public void watchAdsWithoutAnAdCreditsTheDownload() {
+        activity.showAdAndProDiaolg("info", "http://video/2", false);
+        assertEquals("http://video/2", activity.mAdsAndProDialog.getUrl());
+        activity.mAdsAndProDialog.findViewById(R.id.tv_watch_ads).performClick();
+        assertFalse(DownloadLimit.getInstance().containUrl("http://video/2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(DownloadLimit.getInstance().containUrl("http://video/2"));
+        assertEquals(4, DownloadLimit.getInstance().getRestAdsCount());
+    }
+}
