@@ -2,6 +2,7 @@ package com.brinevan.anyutube;
 
 import android.os.Bundle;
 
+import com.brinevan.anyutube.entity.BannerEntity;
 import com.brinevan.anyutube.view.base.BaseLinkActivity;
 
 /**
@@ -9,6 +10,7 @@ import com.brinevan.anyutube.view.base.BaseLinkActivity;
  */
 public class MainActivity extends BaseLinkActivity {
     private static MainActivity instance;
+    private BannerEntity exitBanner;
 
     public static MainActivity Instance() {
         return instance;
@@ -25,6 +27,18 @@ public class MainActivity extends BaseLinkActivity {
         super.initEvent(savedInstanceState);
         initAdsAndPro();
         initUnity();
+    }
+
+    @Override
+    public void setExitAppBanner(BannerEntity entity) {
+        exitBanner = entity;
+        super.setExitAppBanner(entity);
+    }
+
+    /** The exit page's buy button: the price page, with the exit banner's coupon. */
+    @Override
+    protected void dialogToBuy(String data) {
+        closeAppDialogToBuy(data, exitBanner);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.brinevan.anyutube.LinkApplication;
 import com.brinevan.anyutube.MainActivity;
 import com.brinevan.anyutube.R;
-import com.brinevan.anyutube.business.DownloadLimit;
 import com.brinevan.anyutube.db.search.RecordsDao;
 import com.brinevan.anyutube.dialog.LoadingDialog;
 import com.brinevan.anyutube.share.SharedPreferencesUtils;
@@ -27,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -93,7 +92,9 @@ public class BaseLinkActivityLimitsTest {
         assertTrue(activity.mCouponTipDialog.isShowing());
 
         click(activity.mCouponTipDialog, R.id.tv_submit);
-        Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult result = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(125, result.requestCode);
+        Intent share = result.intent;
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
         assertEquals("THIRD_DOWNLOAD", SharedPreferencesUtils.getKey(app, "THIRD_DOWNLOAD"));
