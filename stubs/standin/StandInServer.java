@@ -1,9 +1,10 @@
 // Stand-in for the app's server (a sign-in and ad server that can't be had here), JDK only. It
 // binds 127.0.0.1 and answers {code:{error,msg}, data} like the real one: login, user info (by
 // email and id, or by guid), set password, both feedback paths, the advertisement config (read
-// from advertisement.json beside this file, {base} standing for this server's url) and the
-// resource pack (resource-pack/ zipped on each request). Accounts are plain: any well-formed email logs in and keeps its first password; pro is
-// false unless a caller's own account(email).put("pro", true) sets it.
+// from advertisement.json beside this file, {base} standing for this server's url), the resource
+// pack (resource-pack/ zipped on each request) and media files to download (media/). Accounts are
+// plain: any well-formed email logs in and keeps its first password; pro is false unless a
+// caller's own account(email).put("pro", true) sets it.
 // Run: java -cp target/classes standin.StandInServer [port] [data folder]   (prints "port N")
 package standin;
 
@@ -118,6 +119,9 @@ public class StandInServer {
         if (path.equals("/resource/pack.zip")) {
             body = zip(data.resolve("resource-pack"));
             type = "application/zip";
+        } else if (path.startsWith("/media/")) {
+            body = Files.readAllBytes(data.resolve("media").resolve(path.substring(7)));
+            type = "application/octet-stream";
         } else {
             Map<String, String> form = new HashMap<>();
             String query = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

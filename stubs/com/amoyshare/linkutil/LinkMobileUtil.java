@@ -4,14 +4,18 @@ package com.amoyshare.linkutil;
 
 public class LinkMobileUtil {
     private static final LinkMobileUtil instance = new LinkMobileUtil();
-    private Object parseListener;
+    private OnParseListener parseListener;
 
     public static LinkMobileUtil get() {
         return instance;
     }
 
-    public void setParseListener(Object parseListener) {
+    public void setParseListener(OnParseListener parseListener) {
         this.parseListener = parseListener;
     }
 
+    /** Hears of a link parsed into a downloadable file. */
+    public interface OnParseListener {
+        void onParsed(String url, String fileName, int fileType);
+    }
 }

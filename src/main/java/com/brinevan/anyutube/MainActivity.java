@@ -1,16 +1,42 @@
 package com.brinevan.anyutube;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
 
 import com.brinevan.anyutube.entity.BannerEntity;
+import com.brinevan.anyutube.music.player.PlayerServicePlus;
 import com.brinevan.anyutube.view.base.BaseLinkActivity;
+import com.brinevan.anyutube.view.library.LibraryLayoutViewNeo;
+
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
- * The launcher screen.
+ * The launcher screen: the Library tab, with the bar that switches tabs.
  */
 public class MainActivity extends BaseLinkActivity {
     private static MainActivity instance;
     private BannerEntity exitBanner;
+
+    @ViewInject(R.id.library_view)
+    private LibraryLayoutViewNeo mLibraryView;
+
+    private final ServiceConnection playerConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mLibraryView.setPlayerService(((PlayerServicePlus.LocalBinder) service).getService());
+            mLibraryView.initPlayer();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     public static MainActivity Instance() {
         return instance;
@@ -27,6 +53,22 @@ public class MainActivity extends BaseLinkActivity {
         super.initEvent(savedInstanceState);
         initAdsAndPro();
         initUnity();
+        mLibraryView.init(this);
+        mLibraryView.setActivity(this);
+        mLibraryView.getData();
+        bindService(new Intent(this, PlayerServicePlus.class), playerConnection, Context.BIND_AUTO_CREATE);
+        showTab(0);
+    }
+
+    @Event(value = {R.id.tab_library, R.id.tab_me})
+    private void onTabClick(View view) {
+        showTab(view.getId() == R.id.tab_library ? 0 : 1);
+    }
+
+    private void showTab(int tab) {
+        mLibraryView.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tab_library).setSelected(tab == 0);
+        findViewById(R.id.tab_me).setSelected(tab == 1);
     }
 
     @Override
@@ -41,13 +83,19 @@ public class MainActivity extends BaseLinkActivity {
         closeAppDialogToBuy(data, exitBanner);
     }
 
+    /** Back closes the library's batch mode, else asks before leaving. */
     @Override
-    protected boolean isHome() {
-        return true;
+    public void onBackPressed() {
+        if (!mLibraryView.backPressed()) {
+            showExitAppBottomDialog();
+        }
     }
 
     @Override
     protected void onDestroy() {
+        mLibraryView.removeDownloadListener();
+        mLibraryView.removeSpeedUpListener();
+        unbindService(playerConnection);
         super.onDestroy();
         if (instance == this) {
             instance = null;

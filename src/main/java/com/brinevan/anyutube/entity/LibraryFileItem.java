@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * A downloaded file of the library.
  */
-public class LibraryFileItem {
+public class LibraryFileItem extends BaseMultiEntity {
     public static final int TYPE_MUSIC = 1;
     public static final int TYPE_VIDEO = 2;
     public static final int TYPE_CACHE = 16;
@@ -25,10 +25,12 @@ public class LibraryFileItem {
         this.downloadedFileType = downloadedFileType;
     }
 
+    @Override
     public int getId() {
         return id;
     }
 
+    @Override
     public String getFileName() {
         return fileName;
     }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brinevan.anyutube.config.DataTrace;
+import com.brinevan.anyutube.music.MusicPlayerActivity;
+import com.brinevan.anyutube.view.library.SearchFileActivity;
 import com.brinevan.anyutube.view.user.LoginActivity;
 
 /**
@@ -47,5 +49,13 @@ public class IntentHelper {
 
     public static void toLogin(Context context) {
         start(context, new Intent(context, LoginActivity.class));
+    }
+
+    public static void toSearchFile(Context context) {
+        start(context, new Intent(context, SearchFileActivity.class));
+    }
+
+    public static void showMusicPlayer(Context context) {
+        start(context, new Intent(context, MusicPlayerActivity.class));
     }
 }

@@ -61,16 +61,6 @@ public abstract class KyoBaseActivity extends AppCompatActivity {
         baseHandler.removeCallbacksAndMessages(null);
     }
 
-    /** Home screens go to the background on back instead of closing. */
-    @Override
-    public void onBackPressed() {
-        if (isHome()) {
-            moveTaskToBack(true);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /** Whether the screen wants a title bar; mTitle is the layout's title_view either way. */
     protected boolean needTitle() {
         return false;

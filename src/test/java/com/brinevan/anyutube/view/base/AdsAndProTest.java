@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brinevan.anyutube.MainActivity;
+import com.brinevan.anyutube.Screens;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.business.DownloadLimit;
 import com.brinevan.anyutube.share.SharedPreferencesUtils;
@@ -32,7 +33,7 @@ public class AdsAndProTest {
 
     @Before
     public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Screens.startMain();
         activity = controller.get();
         SharedPreferencesUtils.setKey(activity, "HOME_ADV_CACHE_NEW", CONFIG);
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brinevan.anyutube.MainActivity;
+import com.brinevan.anyutube.Screens;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.entity.BannerEntity;
 import com.brinevan.anyutube.entity.BroadcastEntity;
@@ -43,7 +44,7 @@ public class BannerAndWebDialogTest {
 
     @Before
     public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Screens.startMain();
         activity = controller.get();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brinevan.anyutube.LinkApplication;
 import com.brinevan.anyutube.MainActivity;
+import com.brinevan.anyutube.Screens;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.db.search.RecordsDao;
 import com.brinevan.anyutube.dialog.LoadingDialog;
@@ -39,7 +40,7 @@ public class BaseLinkActivityLimitsTest {
 
     @Before
     public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Screens.startMain();
         activity = controller.get();
         app = LinkApplication.getApplication();
     }

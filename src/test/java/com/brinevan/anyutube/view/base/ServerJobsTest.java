@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brinevan.anyutube.LinkApplication;
 import com.brinevan.anyutube.MainActivity;
+import com.brinevan.anyutube.Screens;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.entity.user.UserEntity;
 import com.brinevan.anyutube.share.SharedPreferencesUtils;
@@ -48,7 +49,7 @@ public class ServerJobsTest {
     public void start() throws Exception {
         server = new StandInServer(0, "stubs/standin");
         System.setProperty("anyutube.server", "http://localhost:" + server.getPort());
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Screens.startMain();
         activity = controller.get();
         app = LinkApplication.getApplication();
     }
@@ -60,7 +61,7 @@ public class ServerJobsTest {
         System.clearProperty("anyutube.server");
     }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {
             if (i > 500) {
                 throw new AssertionError("timed out");
@@ -82,7 +83,7 @@ public class ServerJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.tv_submit).performClick();
+        Screens.click(login.findViewById(R.id.tv_submit));
         return login;
     }
 
