@@ -136,4 +136,10 @@ public class DataBaseManager extends SQLiteOpenHelper {
     public void removeTask(int id) {
         getWritableDatabase().delete("tasks", "id = ?", new String[]{String.valueOf(id)});
     }
+
+    /** Points the library's files under the old folder at the same files under the new one. */
+    public void relocateLibrary(String oldRoot, String newRoot) {
+        getWritableDatabase().execSQL("UPDATE library SET file_path = ? || substr(file_path, ?) WHERE file_path LIKE ?",
+                new Object[]{newRoot, oldRoot.length() + 1, oldRoot + "/%"});
+    }
 }

@@ -12,12 +12,14 @@ import com.brinevan.anyutube.entity.BannerEntity;
 import com.brinevan.anyutube.music.player.PlayerServicePlus;
 import com.brinevan.anyutube.view.base.BaseLinkActivity;
 import com.brinevan.anyutube.view.library.LibraryLayoutViewNeo;
+import com.brinevan.anyutube.view.user.MeLayoutNeoView;
+import com.kcode.lib.event.EventBase;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * The launcher screen: the Library tab, with the bar that switches tabs.
+ * The launcher screen: the Library and Me tabs, with the bar that switches them.
  */
 public class MainActivity extends BaseLinkActivity {
     private static MainActivity instance;
@@ -25,6 +27,9 @@ public class MainActivity extends BaseLinkActivity {
 
     @ViewInject(R.id.library_view)
     private LibraryLayoutViewNeo mLibraryView;
+
+    @ViewInject(R.id.me_view)
+    private MeLayoutNeoView mMeView;
 
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
@@ -56,6 +61,7 @@ public class MainActivity extends BaseLinkActivity {
         mLibraryView.init(this);
         mLibraryView.setActivity(this);
         mLibraryView.getData();
+        mMeView.setActivity(this);
         bindService(new Intent(this, PlayerServicePlus.class), playerConnection, Context.BIND_AUTO_CREATE);
         showTab(0);
     }
@@ -67,8 +73,18 @@ public class MainActivity extends BaseLinkActivity {
 
     private void showTab(int tab) {
         mLibraryView.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+        mMeView.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.tab_library).setSelected(tab == 0);
         findViewById(R.id.tab_me).setSelected(tab == 1);
+    }
+
+    /** A login, a purchase or a spent download (40001-40003) changes what the Me tab shows. */
+    @Override
+    public void onMessageEvent(EventBase eventBase) {
+        super.onMessageEvent(eventBase);
+        if (eventBase.getCode() >= 40001 && eventBase.getCode() <= 40003) {
+            mMeView.initData(false);
+        }
     }
 
     @Override

@@ -9,7 +9,10 @@ import android.text.TextUtils;
 import com.brinevan.anyutube.config.DataTrace;
 import com.brinevan.anyutube.music.MusicPlayerActivity;
 import com.brinevan.anyutube.view.library.SearchFileActivity;
+import com.brinevan.anyutube.view.user.AboutActivity;
 import com.brinevan.anyutube.view.user.LoginActivity;
+import com.brinevan.anyutube.view.user.MeActivity;
+import com.brinevan.anyutube.view.user.SettingActivity;
 
 /**
  * Where the app goes: its own screens, and web pages opened by ACTION_VIEW.
@@ -57,5 +60,22 @@ public class IntentHelper {
 
     public static void showMusicPlayer(Context context) {
         start(context, new Intent(context, MusicPlayerActivity.class));
+    }
+
+    public static void toAccountSetting(Context context) {
+        start(context, new Intent(context, MeActivity.class));
+    }
+
+    public static void toSetting(Context context) {
+        start(context, new Intent(context, SettingActivity.class));
+    }
+
+    public static void toAbout(Context context) {
+        start(context, new Intent(context, AboutActivity.class));
+    }
+
+    /** The help page, opened by ACTION_VIEW under its title. */
+    public static void toHelpCenter(Context context, String url, String title) {
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title));
     }
 }
