@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brinevan.anyutube.DataBaseManager;
 import com.brinevan.anyutube.LinkApplication;
 import com.brinevan.anyutube.MainActivity;
 import com.brinevan.anyutube.R;
@@ -37,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
@@ -187,7 +191,19 @@ public class MeScreensTest {
     public void settingsAndAboutScreensStart() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("720P", text(settings, R.id.tv_quality));
-        assertTrue(text(settings, R.id.tv_path).startsWith("Path:"));
+        Screens.click(settings.findViewById(R.id.tv_quality));
+        RecyclerView qualities = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        qualities.measure(0, 0);
+        qualities.layout(0, 0, 1080, 1920);
+        qualities.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals("320K", text(settings, R.id.tv_quality));
+        assertEquals("320K", LinkApplication.getApplication().getDefaultQuality());
+
+        Screens.click(settings.findViewById(R.id.tv_path));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        String folder = new File(settings.getFilesDir(), "AnyUTube").getAbsolutePath();
+        assertEquals("Path:" + folder, text(settings, R.id.tv_path));
+        assertEquals(folder, DataBaseManager.Instance(settings).getBackUpLocation());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version 1", text(about, R.id.tv_version));
     }
