@@ -8,22 +8,32 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 
+import com.brinevan.anyutube.api.ApiConstant;
+import com.brinevan.anyutube.config.LinkConfig;
 import com.brinevan.anyutube.entity.BannerEntity;
+import com.brinevan.anyutube.entity.BroadcastRectBean;
 import com.brinevan.anyutube.music.player.PlayerServicePlus;
+import com.brinevan.anyutube.presenter.ad.AdvertisementPresenter;
+import com.brinevan.anyutube.share.SharedPreferencesUtils;
 import com.brinevan.anyutube.view.base.BaseLinkActivity;
 import com.brinevan.anyutube.view.library.LibraryLayoutViewNeo;
 import com.brinevan.anyutube.view.user.MeLayoutNeoView;
+import com.google.gson.Gson;
+import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.event.EventBase;
+import com.kcode.lib.presenter.base.KyoBasePresenter;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * The launcher screen: the Library and Me tabs, with the bar that switches them.
+ * The launcher screen: the Library and Me tabs, with the bar that switches them, and the banners
+ * of the advertisement config.
  */
-public class MainActivity extends BaseLinkActivity {
+public class MainActivity extends BaseLinkActivity implements AdvertisementPresenter.AdvertisementView {
     private static MainActivity instance;
     private BannerEntity exitBanner;
+    private final AdvertisementPresenter<MainActivity> advertisementPresenter = new AdvertisementPresenter<>(this);
 
     @ViewInject(R.id.library_view)
     private LibraryLayoutViewNeo mLibraryView;
@@ -61,9 +71,49 @@ public class MainActivity extends BaseLinkActivity {
         mLibraryView.init(this);
         mLibraryView.setActivity(this);
         mLibraryView.getData();
+        mLibraryView.switchToDownloads();
         mMeView.setActivity(this);
         bindService(new Intent(this, PlayerServicePlus.class), playerConnection, Context.BIND_AUTO_CREATE);
         showTab(0);
+        showBanners(SharedPreferencesUtils.getKey(this, "HOME_ADV_CACHE_NEW"));
+        advertisementPresenter.getAdvertisement();
+    }
+
+    @Override
+    protected KyoBasePresenter[] getPresenters() {
+        return new KyoBasePresenter[]{userPresenter, feedbackPresenter, advertisementPresenter};
+    }
+
+    /** The served config replaces the cached one; without an answer the cached one stays. */
+    @Override
+    public void onAdvertisement(Object o) {
+        ResponseBean bean = (ResponseBean) o;
+        if (bean.getCode().getError().equals(ApiConstant.API_CODE_00000)) {
+            String config = "{\"data\":" + bean.getData() + "}";
+            SharedPreferencesUtils.setKey(this, "HOME_ADV_CACHE_NEW", config);
+            showBanners(config);
+        }
+    }
+
+    /** Hands each banner to its place by its bar. */
+    private void showBanners(String config) {
+        for (BannerEntity banner : LinkConfig.getBannerData(config)) {
+            switch (banner.getBroadcastRect().getBar()) {
+                case BroadcastRectBean.BAR_LIBRARY:
+                    mLibraryView.updateTab(banner);
+                    mLibraryView.updateBanners(banner.getBroadcasts());
+                    break;
+                case BroadcastRectBean.BAR_ME:
+                    mMeView.setBannerEntity(banner);
+                    break;
+                case BroadcastRectBean.BAR_EXIT:
+                    setExitAppBanner(banner);
+                    break;
+                case BroadcastRectBean.BAR_RANDOM_COUPON:
+                    SharedPreferencesUtils.setKey(this, "RANDOM_COUPON", new Gson().toJson(banner));
+                    break;
+            }
+        }
     }
 
     @Event(value = {R.id.tab_library, R.id.tab_me})
