@@ -2,9 +2,10 @@
 // binds 127.0.0.1 and answers {code:{error,msg}, data} like the real one: login, user info (by
 // email and id, or by guid), set password, both feedback paths, the advertisement config (read
 // from advertisement.json beside this file, {base} standing for this server's url), the resource
-// pack (resource-pack/ zipped on each request) and media files to download (media/). Accounts are
-// plain: any well-formed email logs in and keeps its first password; pro is false unless a
-// caller's own account(email).put("pro", true) sets it.
+// pack (resource-pack/ zipped on each request) and media files to download (media/); a path it
+// doesn't know gets HTTP 404 with a JSON error. Accounts are plain: any well-formed email logs in
+// and keeps its first password; pro is false unless a caller's own account(email).put("pro", true)
+// sets it.
 // Run: java -cp target/classes standin.StandInServer [port] [data folder]   (prints "port N")
 package standin;
 
@@ -116,6 +117,7 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type = "application/json";
+        int status = 200;
         if (path.equals("/resource/pack.zip")) {
             body = zip(data.resolve("resource-pack"));
             type = "application/zip";
@@ -132,12 +134,15 @@ public class StandInServer {
                 }
             }
             Object result = answer(path, form);
+            if (result instanceof Failure && "40400".equals(((Failure) result).code.get("error"))) {
+                status = 404;
+            }
             String json = result instanceof Failure ? "{\"code\":" + toJson(((Failure) result).code) + ",\"data\":null}"
                     : "{\"code\":{\"error\":\"00000\",\"msg\":\"\"},\"data\":" + toJson(result) + "}";
             body = json.getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -9,9 +9,13 @@ import android.os.IBinder;
 import android.view.View;
 
 import com.brinevan.anyutube.api.ApiConstant;
+import com.brinevan.anyutube.business.DownloadLimit;
 import com.brinevan.anyutube.config.LinkConfig;
+import com.brinevan.anyutube.download.FileDownloadManager;
+import com.brinevan.anyutube.download.FileDownloadService;
 import com.brinevan.anyutube.entity.BannerEntity;
 import com.brinevan.anyutube.entity.BroadcastRectBean;
+import com.brinevan.anyutube.entity.DownloadTaskItem;
 import com.brinevan.anyutube.music.player.PlayerServicePlus;
 import com.brinevan.anyutube.presenter.ad.AdvertisementPresenter;
 import com.brinevan.anyutube.share.SharedPreferencesUtils;
@@ -53,6 +57,17 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
         }
     };
 
+    private final ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mLibraryView.bindDownloadService(((FileDownloadService.LocalBinder) service).getService());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     public static MainActivity Instance() {
         return instance;
     }
@@ -74,6 +89,7 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
         mLibraryView.switchToDownloads();
         mMeView.setActivity(this);
         bindService(new Intent(this, PlayerServicePlus.class), playerConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, FileDownloadService.class), downloadConnection, Context.BIND_AUTO_CREATE);
         showTab(0);
         showBanners(SharedPreferencesUtils.getKey(this, "HOME_ADV_CACHE_NEW"));
         advertisementPresenter.getAdvertisement();
@@ -126,15 +142,39 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
         mMeView.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.tab_library).setSelected(tab == 0);
         findViewById(R.id.tab_me).setSelected(tab == 1);
+        if (tab == 1) {
+            mMeView.initData(false);
+        }
     }
 
-    /** A login, a purchase or a spent download (40001-40003) changes what the Me tab shows. */
+    /**
+     * A login, a purchase or a spent download (40001-40003) changes what the Me tab shows; a failed
+     * download asks for feedback.
+     */
     @Override
     public void onMessageEvent(EventBase eventBase) {
         super.onMessageEvent(eventBase);
         if (eventBase.getCode() >= 40001 && eventBase.getCode() <= 40003) {
             mMeView.initData(false);
         }
+        if (eventBase.getCode() == FileDownloadManager.DOWNLOAD_FAILED) {
+            showDownloadFeedbackDialog((Exception) eventBase.getData());
+        }
+    }
+
+    /** A credited url (a watched ad, or the fallback without one) becomes the held download's task. */
+    @Override
+    protected void onDownloadLimitAdsWatched(Object data, String url, boolean isVideo) {
+        super.onDownloadLimitAdsWatched(data, url, isVideo);
+        if (data instanceof DownloadTaskItem && DownloadLimit.getInstance().containUrl(url)) {
+            DownloadTaskItem task = (DownloadTaskItem) data;
+            FileDownloadManager.getInstance(this).addTask(task.getUrl(), task.getFileName(), task.getFileType());
+        }
+    }
+
+    @Override
+    protected void showDownloadNum(int value) {
+        mLibraryView.showUnReadMsg(value);
     }
 
     @Override
@@ -162,6 +202,7 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
         mLibraryView.removeDownloadListener();
         mLibraryView.removeSpeedUpListener();
         unbindService(playerConnection);
+        unbindService(downloadConnection);
         super.onDestroy();
         if (instance == this) {
             instance = null;

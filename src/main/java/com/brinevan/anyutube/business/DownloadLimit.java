@@ -60,12 +60,13 @@ public class DownloadLimit {
         return getRestAdsCount() == 0;
     }
 
-    /** Credits the url and spends one of the day's ads. */
+    /** Spends one of the day's ads and credits the url; once they are used, nothing is credited. */
     public void onAdsWatched(String url) {
         int rest = getRestAdsCount();
-        if (rest > 0) {
-            SharedPreferencesUtils.setKey(context(), "LIMIT_REST_ADS", "" + (rest - 1));
+        if (rest == 0) {
+            return;
         }
+        SharedPreferencesUtils.setKey(context(), "LIMIT_REST_ADS", "" + (rest - 1));
         if (!containUrl(url)) {
             List<String> urls = creditedUrls();
             urls.add(url);

@@ -1,12 +1,21 @@
 package com.brinevan.anyutube.download;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+
 import com.brinevan.anyutube.DataBaseManager;
+import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.entity.DownloadTaskItem;
 import com.brinevan.anyutube.entity.LibraryFileItem;
+import com.brinevan.anyutube.share.SharedPreferencesUtils;
+import com.kcode.lib.event.EventBase;
+import com.kcode.lib.event.EventBusManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,22 +23,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Runs the download tasks kept in DataBaseManager over HttpURLConnection; a finished task becomes a
- * library file of its type. Listeners hear of progress and state changes on the main thread.
+ * library file of its type. Listeners hear of progress and state changes on the main thread; a
+ * failure goes out as event DOWNLOAD_FAILED with its exception.
  */
 public class FileDownloadManager {
+    public static final int DOWNLOAD_FAILED = 20012;
     private static FileDownloadManager instance;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<DownloadOperateListener> operateListeners = new CopyOnWriteArrayList<>();
-    private final Set<Integer> running = ConcurrentHashMap.newKeySet();
+    private final Set<DownloadListener> listeners = new CopyOnWriteArraySet<>();
+    private final Set<DownloadOperateListener> operateListeners = new CopyOnWriteArraySet<>();
+    private final Map<Integer, DownloadTaskItem> running = new ConcurrentHashMap<>();
     private boolean pausedAll;
 
     private FileDownloadManager(Context context) {
@@ -60,6 +71,8 @@ public class FileDownloadManager {
         DownloadTaskItem task = DataBaseManager.Instance(context).addTask(url, fileName, fileType);
         if (!pausedAll) {
             start(task);
+        } else {
+            changed(task);
         }
         return task;
     }
@@ -76,12 +89,17 @@ public class FileDownloadManager {
         }
     }
 
+    /** A paused task keeps what its worker has downloaded so far. */
     public void pauseOrStart(DownloadTaskItem task, boolean pause) {
         if (pause) {
-            running.remove(task.getId());
+            DownloadTaskItem worker = running.remove(task.getId());
+            if (worker != null) {
+                task.setDownloaded(worker.getDownloaded());
+                task.setTotal(worker.getTotal());
+            }
             task.setState(DownloadTaskItem.STATE_PAUSED);
             changed(task);
-        } else if (!running.contains(task.getId())) {
+        } else if (!running.containsKey(task.getId())) {
             start(task);
         }
     }
@@ -96,7 +114,7 @@ public class FileDownloadManager {
     }
 
     private void start(DownloadTaskItem task) {
-        running.add(task.getId());
+        running.put(task.getId(), task);
         task.setState(DownloadTaskItem.STATE_RUNNING);
         changed(task);
         new Thread(() -> download(task)).start();
@@ -114,7 +132,7 @@ public class FileDownloadManager {
             task.setTotal(task.getDownloaded() + connection.getContentLengthLong());
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, resumed)) {
                 byte[] buffer = new byte[8192];
-                for (int n; running.contains(task.getId()) && (n = in.read(buffer)) != -1; ) {
+                for (int n; running.containsKey(task.getId()) && (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     task.setDownloaded(task.getDownloaded() + n);
                     handler.post(() -> {
@@ -126,8 +144,9 @@ public class FileDownloadManager {
             } finally {
                 connection.disconnect();
             }
-            if (!running.remove(task.getId())) {
-                DataBaseManager.Instance(context).updateTask(task);
+            if (running.remove(task.getId()) == null) {
+                task.setState(DownloadTaskItem.STATE_PAUSED);
+                changed(task);
                 return;
             }
             DataBaseManager.Instance(context).removeTask(task.getId());
@@ -137,11 +156,26 @@ public class FileDownloadManager {
                     listener.onDownloadFinished(task);
                 }
             });
+            if (SharedPreferencesUtils.getKey(context, "DOWNLOAD_NOTIFY").equals("DOWNLOAD_NOTIFY")) {
+                notifyFinished(task);
+            }
         } catch (Exception e) {
             running.remove(task.getId());
             task.setState(DownloadTaskItem.STATE_PAUSED);
             changed(task);
+            EventBusManager.sendEvent(new EventBase<>(DOWNLOAD_FAILED, e));
         }
+    }
+
+    /** Settings' DOWNLOAD_NOTIFY: a notification with the finished file's name. */
+    private void notifyFinished(DownloadTaskItem task) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("download",
+                    context.getString(R.string.download_notify), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(task.getId(), new NotificationCompat.Builder(context, "download")
+                .setSmallIcon(R.drawable.ic_download).setContentTitle(task.getFileName()).build());
     }
 
     public interface DownloadListener {

@@ -8,6 +8,8 @@ import com.brinevan.anyutube.entity.BaseMultiEntity;
 import com.brinevan.anyutube.entity.DownloadTaskItem;
 import com.brinevan.anyutube.entity.LibraryFileItem;
 import com.brinevan.filemanager.utils.FileUtils;
+import com.kcode.lib.event.EventBase;
+import com.kcode.lib.event.EventBusManager;
 
 import java.io.File;
 import java.util.List;
@@ -22,9 +24,12 @@ public class DownloadsView extends BaseLibraryView {
         super(activity);
     }
 
+    /** Each reload sends the number of tasks as event 20011, the badge's count. */
     @Override
     protected List<? extends BaseMultiEntity> load() {
-        return DataBaseManager.Instance(mActivity).getTasks();
+        List<DownloadTaskItem> tasks = DataBaseManager.Instance(mActivity).getTasks();
+        EventBusManager.sendEvent(new EventBase<>(20011, tasks.size()));
+        return tasks;
     }
 
     @Override

@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brinevan.anyutube.DataBaseManager;
+import com.brinevan.anyutube.LinkApplication;
 import com.brinevan.anyutube.MainActivity;
 import com.brinevan.anyutube.Screens;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.business.DownloadLimit;
+import com.brinevan.anyutube.download.FileDownloadManager;
+import com.brinevan.anyutube.entity.LibraryFileItem;
+import com.brinevan.anyutube.entity.user.UserEntity;
 import com.brinevan.anyutube.share.SharedPreferencesUtils;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +69,45 @@ public class AdsAndProTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(DownloadLimit.getInstance().containUrl("http://video/2"));
         assertEquals(4, DownloadLimit.getInstance().getRestAdsCount());
+    }
+
+    private int tasksAfterParsing(String url, int type) throws Exception {
+        FileDownloadManager.getInstance(activity).pauseAll(true);
+        Screens.parsed(url, "file", type);
+        return DataBaseManager.Instance(activity).getTasks().size();
+    }
+
+    private void watchAd() {
+        activity.mAdsAndProDialog.findViewById(R.id.tv_watch_ads).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aParsedLinkPastTheFreeDownloadsWaitsForAnAdAndAProLinkIsNotCharged() throws Exception {
+        LinkApplication.getApplication().setUserInfo(new Gson().fromJson("{\"email\":\"p@mail.org\",\"pro\":true}", UserEntity.class));
+        assertEquals(1, tasksAfterParsing("http://video/pro", LibraryFileItem.TYPE_MUSIC));
+        assertEquals(5, DownloadLimit.getInstance().getRestDownloadCount());
+        LinkApplication.getApplication().setUserInfo(null);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i + 2, tasksAfterParsing("http://video/" + i, LibraryFileItem.TYPE_MUSIC));
+        }
+        assertEquals(6, tasksAfterParsing("http://video/5", LibraryFileItem.TYPE_VIDEO));
+        assertTrue(activity.mAdsAndProDialog.isShowing());
+        assertTrue(activity.mAdsAndProDialog.isBatch());
+        watchAd();
+        assertEquals(LibraryFileItem.TYPE_VIDEO, DataBaseManager.Instance(activity).getTasks().get(6).getFileType());
+        assertEquals(8, tasksAfterParsing("http://video/5", LibraryFileItem.TYPE_VIDEO));
+    }
+
+    @Test
+    public void anAdPastTheDaysAdsUnlocksNothing() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            DownloadLimit.getInstance().downloadLimit("http://video/" + i);
+            DownloadLimit.getInstance().onAdsWatched("http://ad/" + i);
+        }
+        assertEquals(0, tasksAfterParsing("http://video/5", LibraryFileItem.TYPE_MUSIC));
+        watchAd();
+        assertFalse(DownloadLimit.getInstance().containUrl("http://video/5"));
+        assertTrue(DataBaseManager.Instance(activity).getTasks().isEmpty());
     }
 }

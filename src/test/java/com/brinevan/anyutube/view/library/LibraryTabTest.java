@@ -20,6 +20,7 @@ import com.brinevan.anyutube.DataBaseManager;
 import com.brinevan.anyutube.MainActivity;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.Screens;
+import com.brinevan.anyutube.download.FileDownloadManager;
 import com.brinevan.anyutube.entity.DownloadTaskItem;
 import com.brinevan.anyutube.entity.LibraryFileItem;
 import com.brinevan.anyutube.music.MusicPlayerActivity;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -186,6 +193,52 @@ public class LibraryTabTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void pauseAllKeepsProgressAndShowsTasksAddedMeanwhile() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 16);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[8]);
+                out.flush();
+                release.await(10, TimeUnit.SECONDS);
+                out.write(new byte[8]);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        slow.start();
+        try {
+            db.removeTask(db.getTasks().get(0).getId());
+            Screens.parsed("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.wav", "slow.wav", LibraryFileItem.TYPE_MUSIC);
+            ServerJobsTest.await(() -> ((DownloadTaskItem) library.getCurrentList().get(0)).getDownloaded() == 8);
+            tapInDialog(3, R.id.tv_pause_all);
+            assertEquals(8, db.getTasks().get(0).getDownloaded());
+            assertEquals(8, ((DownloadTaskItem) library.getCurrentList().get(0)).getDownloaded());
+            Screens.parsed("http://localhost:9/new.wav", "new.wav", LibraryFileItem.TYPE_MUSIC);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, library.getCurrentList().size());
+            release.countDown();
+            ServerJobsTest.await(() -> db.getTasks().get(0).getDownloaded() == 16);
+            assertEquals(DownloadTaskItem.STATE_PAUSED, db.getTasks().get(0).getState());
+        } finally {
+            release.countDown();
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void theBadgeCountsTheDownloads() throws Exception {
+        TextView badge = library.findViewById(R.id.tv_unread);
+        assertEquals("1", badge.getText().toString());
+        FileDownloadManager.getInstance(controller.get()).pauseAll(true);
+        Screens.parsed("http://localhost:9/new.wav", "new.wav", LibraryFileItem.TYPE_MUSIC);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test

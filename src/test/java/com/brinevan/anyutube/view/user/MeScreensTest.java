@@ -21,6 +21,7 @@ import com.brinevan.anyutube.MainActivity;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.Screens;
 import com.brinevan.anyutube.db.search.RecordsDao;
+import com.brinevan.anyutube.download.FileDownloadManager;
 import com.brinevan.anyutube.dialog.ExitAppDialog;
 import com.brinevan.anyutube.dialog.ads.AdsAndProDialog;
 import com.brinevan.anyutube.entity.BannerEntity;
@@ -107,6 +108,14 @@ public class MeScreensTest {
         assertEquals(View.VISIBLE, me.findViewById(R.id.me_top_pro).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.me_top).getVisibility());
         assertEquals("pat@mail.org", text(me, R.id.tv_email_pro));
+    }
+
+    @Test
+    public void meTabShowsTheDaysCountAfterADownloadIsCharged() throws Exception {
+        FileDownloadManager.getInstance(main).pauseAll(true);
+        Screens.parsed("http://localhost/a.wav", "a.wav", 1);
+        Screens.click(main.findViewById(R.id.tab_me));
+        assertEquals("Total downloads: 4/5 times", text(me, R.id.tv_left_download));
     }
 
     @Test
