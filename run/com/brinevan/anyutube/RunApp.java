@@ -2,6 +2,7 @@ package com.brinevan.anyutube;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -26,7 +28,8 @@ import standin.StandInServer;
 
 /**
  * Runs the app in its host, Robolectric, against the stand-in server: starts the manifest's launcher,
- * prints the texts on screen and writes target/library.png and target/me.png. Run: mvn -B -q -Prun test
+ * prints the texts on screen, closes the dialogs that the start opens as a user would, and writes
+ * target/library.png and target/me.png. Run: mvn -B -q -Prun test
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,10 +45,23 @@ public class RunApp {
         MainActivity main = Screens.startMain().get();
         ServerJobsTest.await(() -> !SharedPreferencesUtils.getKey(main, "HOME_ADV_CACHE_NEW").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+        closeDialogs();
         show(main.getWindow().getDecorView(), "library");
         Screens.click(main.findViewById(R.id.tab_me));
         show(main.getWindow().getDecorView(), "me");
         server.stop();
+    }
+
+    /** Prints each dialog on screen and closes it; closing the ads-or-pro dialog opens the random coupon. */
+    private static void closeDialogs() {
+        for (int i = 0; i < ShadowDialog.getShownDialogs().size(); i++) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing()) {
+                System.out.println("== dialog " + dialog.getClass().getSimpleName());
+                print(dialog.getWindow().getDecorView());
+                dialog.findViewById(R.id.iv_close).performClick();
+            }
+        }
     }
 
     private static void show(View root, String name) throws Exception {

@@ -16,12 +16,14 @@ import com.brinevan.anyutube.download.FileDownloadService;
 import com.brinevan.anyutube.entity.BannerEntity;
 import com.brinevan.anyutube.entity.BroadcastRectBean;
 import com.brinevan.anyutube.entity.DownloadTaskItem;
+import com.brinevan.anyutube.entity.LibraryFileItem;
 import com.brinevan.anyutube.music.player.PlayerServicePlus;
 import com.brinevan.anyutube.presenter.ad.AdvertisementPresenter;
 import com.brinevan.anyutube.share.SharedPreferencesUtils;
 import com.brinevan.anyutube.view.base.BaseLinkActivity;
 import com.brinevan.anyutube.view.library.LibraryLayoutViewNeo;
 import com.brinevan.anyutube.view.user.MeLayoutNeoView;
+import com.brinevan.upgrade.LocalFolderUpgrade;
 import com.google.gson.Gson;
 import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.event.EventBase;
@@ -82,6 +84,7 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
         instance = this;
         super.initEvent(savedInstanceState);
         initAdsAndPro();
+        initFixScriptDialog();
         initUnity();
         mLibraryView.init(this);
         mLibraryView.setActivity(this);
@@ -91,8 +94,24 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
         bindService(new Intent(this, PlayerServicePlus.class), playerConnection, Context.BIND_AUTO_CREATE);
         bindService(new Intent(this, FileDownloadService.class), downloadConnection, Context.BIND_AUTO_CREATE);
         showTab(0);
-        showBanners(SharedPreferencesUtils.getKey(this, "HOME_ADV_CACHE_NEW"));
+        if (!LocalFolderUpgrade.Instance().initConfigFiles()) {
+            showDownloadResourceDialog();
+            startDownloadResource();
+        }
+        getUserInfoByGuid();
+        String cachedConfig = SharedPreferencesUtils.getKey(this, "HOME_ADV_CACHE_NEW");
+        showBanners(cachedConfig);
+        if (!cachedConfig.isEmpty()) {
+            init7DayDownload();
+        }
+        loadOpenAppAds();
         advertisementPresenter.getAdvertisement();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLibraryView.refreshStatus();
     }
 
     @Override
@@ -100,14 +119,21 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
         return new KyoBasePresenter[]{userPresenter, feedbackPresenter, advertisementPresenter};
     }
 
-    /** The served config replaces the cached one; without an answer the cached one stays. */
+    /**
+     * The served config replaces the cached one; without an answer the cached one stays. The
+     * open-app prompt waits for the first config, as the ads-or-pro dialog needs one.
+     */
     @Override
     public void onAdvertisement(Object o) {
         ResponseBean bean = (ResponseBean) o;
         if (bean.getCode().getError().equals(ApiConstant.API_CODE_00000)) {
+            boolean first = SharedPreferencesUtils.getKey(this, "HOME_ADV_CACHE_NEW").isEmpty();
             String config = "{\"data\":" + bean.getData() + "}";
             SharedPreferencesUtils.setKey(this, "HOME_ADV_CACHE_NEW", config);
             showBanners(config);
+            if (first) {
+                init7DayDownload();
+            }
         }
     }
 
@@ -175,6 +201,16 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
     @Override
     protected void showDownloadNum(int value) {
         mLibraryView.showUnReadMsg(value);
+    }
+
+    @Override
+    protected void onAdAndProCancel() {
+        showRandomCouponDiaolg();
+    }
+
+    /** Plays or opens a library file as the Library tab does (the search screen's results). */
+    public void playFile(LibraryFileItem fileItem) {
+        mLibraryView.playFile(fileItem);
     }
 
     @Override

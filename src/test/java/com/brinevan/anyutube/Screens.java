@@ -3,6 +3,7 @@ package com.brinevan.anyutube;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.brinevan.anyutube.music.player.PlayerServicePlus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -35,6 +37,16 @@ public final class Screens {
         Field listener = LinkMobileUtil.class.getDeclaredField("parseListener");
         listener.setAccessible(true);
         ((LinkMobileUtil.OnParseListener) listener.get(LinkMobileUtil.get())).onParsed(url, fileName, fileType);
+    }
+
+    /** The dialog of this type that is showing, or null. */
+    public static Dialog showing(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Taps a view bound by xUtils' @Event, which drops a tap within 300 ms of the one before. */

@@ -9,8 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinevan.anyutube.DataBaseManager;
+import com.brinevan.anyutube.MainActivity;
 import com.brinevan.anyutube.R;
 import com.brinevan.anyutube.entity.BaseMultiEntity;
+import com.brinevan.anyutube.entity.LibraryFileItem;
 import com.brinevan.anyutube.view.base.KyoBaseActivity;
 
 import org.xutils.view.annotation.ViewInject;
@@ -19,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the library's files by name as the user types.
+ * Finds the library's files by name as the user types; a tapped result plays or opens as in the
+ * Library.
  */
 public class SearchFileActivity extends KyoBaseActivity {
 
@@ -41,6 +44,8 @@ public class SearchFileActivity extends KyoBaseActivity {
     protected void initEvent(Bundle savedInstanceState) {
         mRv.setLayoutManager(new LinearLayoutManager(this));
         mRv.setAdapter(adapter);
+        adapter.setOnItemClickListener((quickAdapter, view, position) ->
+                MainActivity.Instance().playFile((LibraryFileItem) results.get(position)));
         mEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndProTest {
-    static final String CONFIG = "{\"code\":{\"error\":\"00000\"},\"data\":[{\"broadcastRect\":{\"bar\":\"ads_and_pro\"},"
+    public static final String CONFIG = "{\"code\":{\"error\":\"00000\"},\"data\":[{\"broadcastRect\":{\"bar\":\"ads_and_pro\"},"
             + "\"broadcasts\":[{\"id\":\"1\",\"picture\":\"http://localhost/ads.png\",\"behavior\":{\"clickType\":1,\"url\":\"http://localhost/buy\"}}]}]}";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;

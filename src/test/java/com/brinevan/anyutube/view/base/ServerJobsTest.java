@@ -26,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -177,11 +179,35 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void resourcePackIsDownloadedAndPrepared() {
+    public void startDownloadsAndPreparesTheResourcePackOnlyWhenMissing() {
         File config = new File(LocalFolderUpgrade.Instance().getConfigDir(), "config.json");
-        assertFalse(config.exists());
-        activity.startDownloadResource();
+        assertTrue(ShadowDialog.getShownDialogs().contains(activity.mDownloadResourceDialog));
         await(config::exists);
-        assertTrue(LocalFolderUpgrade.Instance().getResourcePackFile().isFile());
+        assertFalse(activity.mDownloadResourceDialog.isShowing());
+        ActivityController<MainActivity> again = Screens.startMain();
+        assertFalse(ShadowDialog.getShownDialogs().contains(again.get().mDownloadResourceDialog));
+        again.destroy();
+    }
+
+    @Test
+    public void fixScriptPreparesTheDownloadedPackAgain() {
+        File config = new File(LocalFolderUpgrade.Instance().getConfigDir(), "config.json");
+        await(config::exists);
+        config.delete();
+        activity.showFixScriptDialog();
+        assertTrue(config.exists());
+    }
+
+    @Test
+    public void startRefreshesALoggedInUserFromTheServer() {
+        Map<String, Object> account = server.account("amy@mail.org");
+        account.put("username", "amy.new");
+        account.put("pwd_type", "reset");
+        app.setUserInfo(new Gson().fromJson("{\"id\":\"" + account.get("id") + "\",\"email\":\"amy@mail.org\",\"username\":\"amy\"}", UserEntity.class));
+        ActivityController<MainActivity> again = Screens.startMain();
+        await(() -> again.get().mResetPasswordDialog.isShowing());
+        assertEquals("amy.new", app.getUserInfo().getUsername());
+        assertEquals("amy.new", ((TextView) again.get().findViewById(R.id.me_view).findViewById(R.id.tv_name)).getText().toString());
+        again.destroy();
     }
 }

@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,7 +45,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +64,11 @@ public class LibraryTabTest {
     private ViewPager pager;
 
     @Before
-    public void start() throws IOException {
+    public void start() throws IOException, ReflectiveOperationException {
+        // FileProvider keeps the roots it found first, in the files folder of an earlier test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         db = DataBaseManager.Instance(RuntimeEnvironment.getApplication());
         song = file(LibraryFileItem.TYPE_MUSIC, "one.mp3");
         db.addToLibrary("one.mp3", song.getPath(), LibraryFileItem.TYPE_MUSIC);
@@ -90,14 +98,17 @@ public class LibraryTabTest {
     }
 
     private void tap(Class<? extends BaseLibraryView> page, int position) {
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1080, 1920);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (page.isInstance(pager.getChildAt(i))) {
-                RecyclerView list = pager.getChildAt(i).findViewById(R.id.recycler_view);
-                list.findViewHolderForAdapterPosition(position).itemView.performClick();
+                tap(pager.getChildAt(i).findViewById(R.id.recycler_view), position);
             }
         }
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private String title(int id) {
@@ -242,6 +253,37 @@ public class LibraryTabTest {
     }
 
     @Test
+    public void returningFromThePlayerShowsItsPausedState() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        library.switchToViewItem(LibraryLayoutViewNeo.LIBRARY_MUSIC);
+        tap(MusicView.class, 1);
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        controller.pause();
+        player.findViewById(R.id.tv_play).performClick();
+        controller.resume();
+        ImageView state = library.findViewById(R.id.iv_player);
+        assertEquals(R.drawable.ic_to_play_black, shadowOf(state.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void searchResultsPlayOrOpenAsInTheLibrary() {
+        File two = new File(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.TYPE_MUSIC), "two.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SearchFileActivity search = Robolectric.buildActivity(SearchFileActivity.class).setup().get();
+        EditText query = search.findViewById(R.id.et_search);
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        query.setText("none");
+        assertEquals(0, results.getAdapter().getItemCount());
+        query.setText("two");
+        tap(results, 0);
+        assertEquals("two.mp3", PlayerServicePlus.getInstance().getCurrent().getFileName());
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        query.setText("clip");
+        tap(results, 0);
+        assertEquals("video/*", shadowOf(controller.get()).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void tapsPlayOrOpenTheFileAndTheTitleRoutes() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         MainActivity activity = controller.get();
@@ -266,9 +308,7 @@ public class LibraryTabTest {
         tap(VideoView.class, 0);
         assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
         library.onTitleRight(1);
-        SearchFileActivity search = Robolectric.buildActivity(SearchFileActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("clip");
-        assertEquals(1, ((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(SearchFileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         library.onTitleRight(4);
         assertEquals(MusicPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
