@@ -87,8 +87,9 @@ public class DownloadJobsTest {
         NotificationManager notifications = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
         parsed("/media/tone.wav");
         await(() -> db.getLibraryFiles(LibraryFileItem.TYPE_MUSIC).size() == 1);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ((CompoundButton) settings.findViewById(R.id.sb_download)).setChecked(true);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        ((CompoundButton) settings.get().findViewById(R.id.sb_download)).setChecked(true);
+        settings.destroy();
         parsed("/media/tone.wav");
         await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
