@@ -83,7 +83,7 @@ public class LimitDialog extends BaseDialog implements View.OnClickListener {
     private void setCompareText(Context context) {
         String str = context.getResources().getString(R.string.already_upgraded);
         // This span covers the whole string and sends LOGIN, the same code as a tap on the
-        // tv_login view.
+        // tv_login view, whose pending click it cancels so that one tap sends LOGIN once.
         ClickableSpan txt = new ClickableSpan() {
             @Override public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
@@ -93,6 +93,7 @@ public class LimitDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override public void onClick(View widget) {
+                widget.cancelPendingInputEvents();
                 if (onSubmitListener != null) {
                     onSubmitListener.onSubmit(LOGIN);
                 }

@@ -81,13 +81,13 @@ public class AdsAndProDialog extends BaseDialog implements View.OnClickListener 
 
     private void loadBg() {
         getDownloadBannerData();
-        PicassoUtils.loadImage(mContext, broadcastEntity.getPicture(), mIvBg, android.R.color.transparent, android.R.color.transparent);
+        PicassoUtils.loadImage(mContext, broadcastEntity == null ? null : broadcastEntity.getPicture(), mIvBg, android.R.color.transparent, android.R.color.transparent);
     }
 
     private void getDownloadBannerData() {
         String bannerData = SharedPreferencesUtils.getKey(mContext, "HOME_ADV_CACHE_NEW");
         // Without cached data nothing is merged, so broadcastEntity keeps its earlier value, which
-        // is null on first show.
+        // is null on first show; then no picture is loaded.
         if (!TextUtils.isEmpty(bannerData)) {
             mergeBannerList(LinkConfig.getBannerData(bannerData));
         }
@@ -105,8 +105,8 @@ public class AdsAndProDialog extends BaseDialog implements View.OnClickListener 
             }
         }
         // A new random broadcast is drawn on every merge, so each show may display a different
-        // picture.
-        broadcastEntity = SevenDayLimit.getInstance().getRandomBroascastEntity(mBannerEntity);
+        // picture; none while no banner has matched.
+        broadcastEntity = mBannerEntity == null ? null : SevenDayLimit.getInstance().getRandomBroascastEntity(mBannerEntity);
     }
 
 

@@ -61,6 +61,16 @@ public class AdsAndProTest {
     }
 
     @Test
+    public void theDialogShowsWithNoCachedConfigOrNoAdsAndProBanner() {
+        SharedPreferencesUtils.setKey(activity, "HOME_ADV_CACHE_NEW", "");
+        assertTrue(activity.showAdAndProDiaolg("info", "http://video/3", false));
+        activity.mAdsAndProDialog.dismiss();
+        SharedPreferencesUtils.setKey(activity, "HOME_ADV_CACHE_NEW", CONFIG.replace("ads_and_pro", "exit_app"));
+        assertTrue(activity.showAdAndProDiaolg("info", "http://video/3", false));
+        assertTrue(activity.mAdsAndProDialog.isShowing());
+    }
+
+    @Test
     public void watchAdsWithoutAnAdCreditsTheDownload() {
         activity.showAdAndProDiaolg("info", "http://video/2", false);
         assertEquals("http://video/2", activity.mAdsAndProDialog.getUrl());

@@ -2,6 +2,7 @@ package com.brinevan.anyutube.view.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.brinevan.anyutube.LinkApplication;
@@ -144,6 +146,14 @@ public class BaseLinkActivityLimitsTest {
         assertTrue(price.getDataString().startsWith(app.makeEntireUrl(R.string.buy_url)));
         click(activity.mLimitDialog, R.id.tv_login);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        TextView login = activity.mLimitDialog.findViewById(R.id.tv_login);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            login.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, login.getTotalPaddingLeft() + 2, login.getTotalPaddingTop() + 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test
