@@ -27,6 +27,7 @@ import com.brinevan.upgrade.LocalFolderUpgrade;
 import com.google.gson.Gson;
 import com.kcode.lib.bean.ResponseBean;
 import com.kcode.lib.event.EventBase;
+import com.kcode.lib.net.receiver.NetConnetcedReceiver;
 import com.kcode.lib.presenter.base.KyoBasePresenter;
 
 import org.xutils.view.annotation.Event;
@@ -237,6 +238,7 @@ public class MainActivity extends BaseLinkActivity implements AdvertisementPrese
     protected void onDestroy() {
         mLibraryView.removeDownloadListener();
         mLibraryView.removeSpeedUpListener();
+        NetConnetcedReceiver.removeNetWorkRetryListener(mLibraryView);
         unbindService(playerConnection);
         unbindService(downloadConnection);
         super.onDestroy();

@@ -20,6 +20,10 @@ public class NetConnetcedReceiver extends BroadcastReceiver {
         }
     }
 
+    public static void removeNetWorkRetryListener(NetWorkRetry listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -69,13 +69,21 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
     public MeLayoutNeoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Instance() returns the most recently constructed view, or null before any has been
-        // inflated.
+        // inflated and once it has left its window.
         meLayoutView = this;
         init();
     }
 
     public static MeLayoutNeoView Instance() {
         return meLayoutView;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (meLayoutView == this) {
+            meLayoutView = null;
+        }
     }
 
     public void init() {
@@ -269,10 +277,9 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
                 try {
                     JSONObject object = new JSONObject(behaviorBean.getData());
                     boolean isPresent = object.optBoolean("data1");
-                    // the given event names are not used; the first-slot events are always traced
-                    MainActivity.Instance().loadWebDialog(behaviorBean.getUrl(), isPresent, "me_activity_click_upgrade",
-                            "me_activity_click");
-                    DataTrace.dataTrace(mActivity, "me_activity_show", null);
+                    MainActivity.Instance().loadWebDialog(behaviorBean.getUrl(), isPresent, click,
+                            click1);
+                    DataTrace.dataTrace(mActivity, show, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -66,8 +66,8 @@ public class MeLayoutView extends RelativeLayout implements CustomTitleView.Titl
     private View mLine;
 
     /**
-     * Holds the most recently constructed view. Instance() returns null before any inflation, and
-     * a later inflation replaces the earlier one.
+     * Holds the most recently constructed view. Instance() returns null before any inflation and
+     * once that view has left its window, and a later inflation replaces the earlier one.
      */
     private static MeLayoutView meLayoutView;
 
@@ -75,6 +75,14 @@ public class MeLayoutView extends RelativeLayout implements CustomTitleView.Titl
 
     public static MeLayoutView Instance() {
         return meLayoutView;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (meLayoutView == this) {
+            meLayoutView = null;
+        }
     }
 
     public MeLayoutView(Context context, AttributeSet attrs) {
@@ -336,8 +344,8 @@ public class MeLayoutView extends RelativeLayout implements CustomTitleView.Titl
                         JSONObject jsonObject = new JSONObject(broadcastsBean.getData());
                         // optBoolean gives false when the key is absent.
                         boolean isBuy = jsonObject.optBoolean("data1");
-                        MainActivity.Instance().loadWebDialog(broadcastsBean.getUrl(), isBuy, "me_activity_click_upgrade", "me_activity_click");
-                        DataTrace.dataTrace(mActivity, "me_activity_show", null);
+                        MainActivity.Instance().loadWebDialog(broadcastsBean.getUrl(), isBuy, clickUpgradeTag, clickTag);
+                        DataTrace.dataTrace(mActivity, showTag, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
