@@ -64,12 +64,12 @@ public class LimitDialog extends BaseDialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         view.setFocusable(false);
         view.setFocusableInTouchMode(false);
-        mIvClose = (ImageView) view.findViewById(R.id.iv_close);
-        mTvTip = (CustomTextView) view.findViewById(R.id.tv_tip);
-        mTvLogin = (CustomTextView) view.findViewById(R.id.tv_login);
-        mIvLimit = (ImageView) view.findViewById(R.id.iv_limit);
-        mTvUpgrade = (CustomTextView) view.findViewById(R.id.tv_upgrade);
-        mTvCompare = (CustomTextView) view.findViewById(R.id.tv_compare);
+        mIvClose = view.findViewById(R.id.iv_close);
+        mTvTip = view.findViewById(R.id.tv_tip);
+        mTvLogin = view.findViewById(R.id.tv_login);
+        mIvLimit = view.findViewById(R.id.iv_limit);
+        mTvUpgrade = view.findViewById(R.id.tv_upgrade);
+        mTvCompare = view.findViewById(R.id.tv_compare);
 
         mIvClose.setOnClickListener(this);
         mTvUpgrade.setOnClickListener(this);

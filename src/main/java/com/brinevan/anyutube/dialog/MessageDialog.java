@@ -44,12 +44,12 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         view.setFocusable(false);
         view.setFocusableInTouchMode(false);
-        mTvTitle = (CustomTextView) view.findViewById(R.id.tv_title);
-        mTvTip = (CustomTextView) view.findViewById(R.id.tv_tip);
+        mTvTitle = view.findViewById(R.id.tv_title);
+        mTvTip = view.findViewById(R.id.tv_tip);
         // Subclasses return false from closeAble to drop the close handler. mIvClose then stays
         // null and nothing here dismisses the dialog.
         if (closeAble()) {
-            mIvClose = (ImageView) view.findViewById(R.id.iv_close);
+            mIvClose = view.findViewById(R.id.iv_close);
             mIvClose.setOnClickListener(this);
         }
     }

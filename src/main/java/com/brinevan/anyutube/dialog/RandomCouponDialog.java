@@ -43,8 +43,8 @@ public class RandomCouponDialog extends BaseDialog implements View.OnClickListen
         setCanceledOnTouchOutside(false);
         view.setFocusable(false);
         view.setFocusableInTouchMode(false);
-        mIvClose = (ImageView) view.findViewById(R.id.iv_close);
-        mIvAdv = (ImageView) view.findViewById(R.id.iv_adv);
+        mIvClose = view.findViewById(R.id.iv_close);
+        mIvAdv = view.findViewById(R.id.iv_adv);
 
         mIvClose.setOnClickListener(this);
         mIvAdv.setOnClickListener(this);

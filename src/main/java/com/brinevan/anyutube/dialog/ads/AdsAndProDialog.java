@@ -60,11 +60,11 @@ public class AdsAndProDialog extends BaseDialog implements View.OnClickListener 
         setCanceledOnTouchOutside(false);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        mRl = (RelativeLayout) view.findViewById(R.id.rl_parent);
-        mTvClose = (ImageView) view.findViewById(R.id.iv_close);
-        mIvBg = (ImageView) view.findViewById(R.id.iv_coupon_bg);
-        mTvRemoveAds = (GradientTextView) view.findViewById(R.id.tv_remove_ads);
-        mTvWatchAds = (CustomTextView) view.findViewById(R.id.tv_watch_ads);
+        mRl = view.findViewById(R.id.rl_parent);
+        mTvClose = view.findViewById(R.id.iv_close);
+        mIvBg = view.findViewById(R.id.iv_coupon_bg);
+        mTvRemoveAds = view.findViewById(R.id.tv_remove_ads);
+        mTvWatchAds = view.findViewById(R.id.tv_watch_ads);
         mRl.setOnClickListener(this);
         mTvClose.setOnClickListener(this);
         mTvWatchAds.setOnClickListener(this);

@@ -309,7 +309,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View v = mViews.get(position);
-            ((ViewPager) container).addView(v);
+            container.addView(v);
             return v;
         }
 
