@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.brinevan.ads.UnityAdsEntity;
 import com.brinevan.anyutube.LinkApplication;
 import com.brinevan.anyutube.R;
+import com.brinevan.anyutube.api.ApiConstant;
 import com.brinevan.anyutube.business.DownloadLimit;
 import com.brinevan.anyutube.business.SpeedUp;
 import com.brinevan.anyutube.config.DataTrace;
@@ -150,39 +151,37 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
             public void onSubmit(Object... obj) {
                 String trace1 = "";
                 String trace2 = "";
-                // The codes match the setLimit values: 1 duration, 2 batch, 3 HQ, 4 HD, 5 daily
-                // count. 6 opens the days page and 7 the login.
                 switch ((int) obj[0]) {
-                    case 1:
+                    case LimitDialog.LIMIT_DURATION:
                         trace1 = "limit_duration_click";
                         trace2 = "limit_duration_click_upgrade";
                         break;
-                    case 2:
+                    case LimitDialog.LIMIT_BATCH_DOWNLOAD:
                         trace1 = "limit_batch_download_click";
                         trace2 = "limit_batch_download_click_upgrade";
                         break;
-                    case 3:
+                    case LimitDialog.LIMIT_HQ:
                         trace1 = "limit_HQ_click";
                         trace2 = "limit_HQ_click_upgrade";
                         break;
-                    case 4:
+                    case LimitDialog.LIMIT_HD:
                         trace1 = "limit_HD_click";
                         trace2 = "limit_HD_click_upgrade";
                         break;
-                    case 5:
+                    case LimitDialog.LIMIT_DOWNLOAD_COUNT:
                         trace1 = "limit_3_times_click";
                         trace2 = "limit_3_times_click_upgrade";
                         break;
-                    case 6:
+                    case LimitDialog.COMPARE:
                         String web = LinkApplication.getApplication().makeEntireUrl(R.string.day_open_url);
                         loadDaysDialog(web, "open_pop_click_upgrade_new", "open_pop_click_new", false);
                         break;
-                    case 7:
+                    case LimitDialog.LOGIN:
                         IntentHelper.toLogin(BaseLinkActivity.this);
                         break;
                 }
-                // 6 opens the free-trial page and 7 the login, neither goes to the price page
-                if ((int) obj[0] != 6 && (int) obj[0] != 7) {
+                // COMPARE opens the free-trial page and LOGIN the login, neither goes to the price page
+                if ((int) obj[0] != LimitDialog.COMPARE && (int) obj[0] != LimitDialog.LOGIN) {
                     DataTrace.dataTrace(BaseLinkActivity.this, trace1, null);
                     IntentHelper.toPriceSchema(BaseLinkActivity.this,
                             LinkApplication.getApplication().makeEntireUrl(R.string.buy_url), trace2, "", 2);
@@ -243,7 +242,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
             @Override
             public void onSubmit(Object... obj) {
                 switch ((int) obj[0]) {
-                    case 0:
+                    case AdsAndProDialog.REMOVE_ADS:
                         onAdAndProCancel();
 
                         if (!DownloadLimit.getInstance().showEveryDayDownloadLimit()) {
@@ -264,7 +263,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
                                 LinkApplication.getApplication().makeEntireUrl(R.string.buy_url),
                                 "", "", 2);
                         break;
-                    case 1:
+                    case AdsAndProDialog.WATCH_ADS:
                         // The ad is tried after a 1 s delay rather than straight from the click.
                         PosterHandler.getInstance().postDelayed(new Runnable() {
                             @Override
@@ -931,7 +930,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
                 }
 
                 feedbackPresenter.feedback(BaseLinkActivity.this, "", "", exception.getMessage(),
-                        description, mobile, "/feedback/addFeedback", String.class);
+                        description, mobile, ApiConstant.ADD_FEEDBACK, String.class);
                 mDownloadFeedbackDialog.dismiss();
             }
 
@@ -966,7 +965,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
 
                 feedbackPresenter.feedback(BaseLinkActivity.this, script_url,
                         resource_path, exception, description, mobile,
-                        "/feedback/library/addFeedback", String.class);
+                        ApiConstant.ADD_LIBRARY_FEEDBACK, String.class);
                 mLibraryDownloadFeedbackDialog.dismiss();
             }
 
@@ -1647,7 +1646,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
     @Override
     public void onUserInfoResult(Object o) {
         ResponseBean bean = (ResponseBean) o;
-        if (bean.getCode().getError().equals("00000")) {
+        if (bean.getCode().getError().equals(ApiConstant.API_CODE_00000)) {
             // A success response must carry a UserEntity with a non-null pwd_type, because both
             // are dereferenced below.
             userEntity = (UserEntity) bean.getData();
@@ -1807,7 +1806,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
         dimissResSetPasswordDialog();
         dimissDialog();
         isBuyLogin = false;
-        if (bean.getCode().getError().equals("00000")) {
+        if (bean.getCode().getError().equals(ApiConstant.API_CODE_00000)) {
             // The local params are the entity given to setPassword in the dialog's onSubmit, which
             // already holds the new password.
             UserEntity entity = (UserEntity) bean.getLocalParams();
@@ -1849,13 +1848,13 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
     @Override
     public void onFeedbackSubmit(Object o) {
         ResponseBean bean = (ResponseBean) o;
-        if (bean.getCode().getError().equals("00000")) {
+        if (bean.getCode().getError().equals(ApiConstant.API_CODE_00000)) {
             // The API path tells the two feedback kinds apart, so it must match the paths passed
             // to feedbackPresenter.feedback.
-            if (bean.getApi().equals("/feedback/addFeedback")) {
+            if (bean.getApi().equals(ApiConstant.ADD_FEEDBACK)) {
                 CustomToast.showToast(BaseLinkActivity.this, getResources().getString(R.string.submit_feedback_success), R.drawable.ic_toast_fail);
                 mDownloadFeedbackDialog.clearEdit();
-            } else if (bean.getApi().equals("/feedback/library/addFeedback")) {
+            } else if (bean.getApi().equals(ApiConstant.ADD_LIBRARY_FEEDBACK)) {
                 CustomToast.showToast(BaseLinkActivity.this, getResources().getString(R.string.submit_library_feedback_success), R.drawable.ic_toast_fail);
                 mLibraryDownloadFeedbackDialog.clearEdit();
             }

@@ -754,11 +754,11 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
      * ignored.
      */
     public void playFile(LibraryFileItem fileItem) {
-        if (fileItem.getDownloadedFileType() == 1) {
+        if (fileItem.getDownloadedFileType() == LibraryFileItem.TYPE_MUSIC) {
             mMusicView.playSingle(fileItem, false);
             IntentHelper.showMusicPlayer(mActivity);
         }
-        if (fileItem.getDownloadedFileType() == 2) {
+        if (fileItem.getDownloadedFileType() == LibraryFileItem.TYPE_VIDEO) {
             mVideoView.playVideo(fileItem, true);
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brinevan.anyutube.R;
+import com.brinevan.anyutube.api.ApiConstant;
 import com.brinevan.anyutube.custom.CustomToast;
 import com.brinevan.anyutube.custom.title.CustomTitleView;
 import com.brinevan.anyutube.entity.user.UserEntity;
@@ -57,7 +58,7 @@ public class LoginActivity extends BaseLinkActivity implements CustomTitleView.T
     public void onLoginResult(Object o) {
         dimissDialog();
         ResponseBean bean = (ResponseBean) o;
-        if (!bean.getCode().getError().equals("00000")) {
+        if (!bean.getCode().getError().equals(ApiConstant.API_CODE_00000)) {
             CustomToast.showToast(this, bean.getCode().getMsg(), R.drawable.ic_toast_fail);
             return;
         }

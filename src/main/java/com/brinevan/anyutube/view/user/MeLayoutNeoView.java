@@ -225,7 +225,7 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
     private void showFreeTrialAndDownload() {
         // Count 2 gives "2/5 times". The span is measured back from the end of the formatted text,
         // so the format must put the value last.
-        String restDownloadCount = DownloadLimit.getInstance().getRestDownloadCount() + "/5 times";
+        String restDownloadCount = DownloadLimit.getInstance().getRestDownloadCount() + "/" + DownloadLimit.FREE_DOWNLOADS + " times";
         String totalDownloads = String.format(getResources().getString(R.string.total_downloads), restDownloadCount);
         SpannableString spannableString = StringUtil.getColorSpannable(getResources().getColor(android.R.color.white),
                 totalDownloads, totalDownloads.length() - restDownloadCount.length(), totalDownloads.length());

@@ -152,7 +152,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
             protected String doInBackground(Void... voids) {
                 // Uses the same directory as clearCache, so the shown size matches what a clear
                 // deletes.
-                String localSaveTypeDir = LibraryFileItem.getLocalSaveTypeDir(16);
+                String localSaveTypeDir = LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.TYPE_CACHE);
                 String folderSizeString = FileUtils.getFolderSizeString(localSaveTypeDir);
                 return folderSizeString;
             }
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
     }
 
     private void clearCache() {
-        String localSaveTypeDir = LibraryFileItem.getLocalSaveTypeDir(16);
+        String localSaveTypeDir = LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.TYPE_CACHE);
         FileUtils.deleteFile(localSaveTypeDir, false);
         // The size is re-read 1000 ms later. Until then the label keeps the old value.
         getBaseHandler().postDelayed(new Runnable() {
