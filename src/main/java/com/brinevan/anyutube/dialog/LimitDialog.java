@@ -81,10 +81,10 @@ public class LimitDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void setCompareText(Context context) {
-        String str = context.getResources().getString(R.string.already_upgraded);
+        String alreadyUpgraded = context.getResources().getString(R.string.already_upgraded);
         // This span covers the whole string and sends LOGIN, the same code as a tap on the
         // tv_login view, whose pending click it cancels so that one tap sends LOGIN once.
-        ClickableSpan txt = new ClickableSpan() {
+        ClickableSpan loginSpan = new ClickableSpan() {
             @Override public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setColor(context.getResources().getColor(R.color.color_9c9c9c));
@@ -99,7 +99,7 @@ public class LimitDialog extends BaseDialog implements View.OnClickListener {
                 }
             }
         };
-        mTvLogin.setText(StringUtil.getUnderLineSpannable(txt, str, 0, str.length()));
+        mTvLogin.setText(StringUtil.getUnderLineSpannable(loginSpan, alreadyUpgraded, 0, alreadyUpgraded.length()));
         // Without LinkMovementMethod the ClickableSpan never receives clicks.
         mTvLogin.setMovementMethod(LinkMovementMethod.getInstance());
     }

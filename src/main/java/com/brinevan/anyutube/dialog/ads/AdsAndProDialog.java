@@ -37,7 +37,7 @@ public class AdsAndProDialog extends BaseDialog implements View.OnClickListener 
     private RelativeLayout mRl;
     private CustomTextView mTvWatchAds;
     private GradientTextView mTvRemoveAds;
-    private ImageView mTvClose;
+    private ImageView mIvClose;
     private ImageView mIvBg;
     private Object downloadInfo;
     private BroadcastEntity broadcastEntity;
@@ -61,12 +61,12 @@ public class AdsAndProDialog extends BaseDialog implements View.OnClickListener 
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         mRl = view.findViewById(R.id.rl_parent);
-        mTvClose = view.findViewById(R.id.iv_close);
+        mIvClose = view.findViewById(R.id.iv_close);
         mIvBg = view.findViewById(R.id.iv_coupon_bg);
         mTvRemoveAds = view.findViewById(R.id.tv_remove_ads);
         mTvWatchAds = view.findViewById(R.id.tv_watch_ads);
         mRl.setOnClickListener(this);
-        mTvClose.setOnClickListener(this);
+        mIvClose.setOnClickListener(this);
         mTvWatchAds.setOnClickListener(this);
         mTvRemoveAds.setOnClickListener(this);
         mIvBg.setOnClickListener(this);

@@ -149,28 +149,28 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
         mLimitDialog.setOnSubmitListener(new BaseDialog.OnSubmitListener() {
             @Override
             public void onSubmit(Object... obj) {
-                String trace1 = "";
-                String trace2 = "";
+                String traceClick = "";
+                String traceUpgrade = "";
                 switch ((int) obj[0]) {
                     case LimitDialog.LIMIT_DURATION:
-                        trace1 = "limit_duration_click";
-                        trace2 = "limit_duration_click_upgrade";
+                        traceClick = "limit_duration_click";
+                        traceUpgrade = "limit_duration_click_upgrade";
                         break;
                     case LimitDialog.LIMIT_BATCH_DOWNLOAD:
-                        trace1 = "limit_batch_download_click";
-                        trace2 = "limit_batch_download_click_upgrade";
+                        traceClick = "limit_batch_download_click";
+                        traceUpgrade = "limit_batch_download_click_upgrade";
                         break;
                     case LimitDialog.LIMIT_HQ:
-                        trace1 = "limit_HQ_click";
-                        trace2 = "limit_HQ_click_upgrade";
+                        traceClick = "limit_HQ_click";
+                        traceUpgrade = "limit_HQ_click_upgrade";
                         break;
                     case LimitDialog.LIMIT_HD:
-                        trace1 = "limit_HD_click";
-                        trace2 = "limit_HD_click_upgrade";
+                        traceClick = "limit_HD_click";
+                        traceUpgrade = "limit_HD_click_upgrade";
                         break;
                     case LimitDialog.LIMIT_DOWNLOAD_COUNT:
-                        trace1 = "limit_3_times_click";
-                        trace2 = "limit_3_times_click_upgrade";
+                        traceClick = "limit_3_times_click";
+                        traceUpgrade = "limit_3_times_click_upgrade";
                         break;
                     case LimitDialog.COMPARE:
                         String web = LinkApplication.getApplication().makeEntireUrl(R.string.day_open_url);
@@ -182,9 +182,9 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
                 }
                 // COMPARE opens the free-trial page and LOGIN the login, neither goes to the price page
                 if ((int) obj[0] != LimitDialog.COMPARE && (int) obj[0] != LimitDialog.LOGIN) {
-                    DataTrace.dataTrace(BaseLinkActivity.this, trace1, null);
+                    DataTrace.dataTrace(BaseLinkActivity.this, traceClick, null);
                     IntentHelper.toPriceSchema(BaseLinkActivity.this,
-                            LinkApplication.getApplication().makeEntireUrl(R.string.buy_url), trace2, "", 2);
+                            LinkApplication.getApplication().makeEntireUrl(R.string.buy_url), traceUpgrade, "", 2);
                 }
             }
 
@@ -1941,9 +1941,9 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
                                     traceUpgrade, event,
                                     DataTrace.getAppendDataTrace(trace, "pop_show"));
                         } else {
-                            boolean writing = jsonObject.optBoolean("data1");
+                            boolean exit = jsonObject.optBoolean("data1");
                             loadWebDialog(behaviorBean.getUrl(),
-                                    writing, traceUpgrade, event);
+                                    exit, traceUpgrade, event);
                         }
 
                         DataTrace.dataTrace(BaseLinkActivity.this, traceClick, null);

@@ -267,21 +267,21 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleV
         mViewPager.setAdapter(mLibraryPagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // setCurrentView must run before updateBanners, which reads mCurView to decide
                 // whether the speed-up strip or the banner shows.
-                setCurrentView(i);
-                setCurrentTab(i, true);
+                setCurrentView(position);
+                setCurrentTab(position, true);
                 updateBanners(banners);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mViewPager.setScrollable(true);

@@ -165,22 +165,22 @@ public class MeActivity extends BaseLinkActivity implements CustomTitleView.Titl
         String downloadLeftDefault = SharedPreferencesUtils.getKey(this, "DOWNLOAD_COUNT");
         // A missing or empty stored count falls back to "3".
         String downloadLeft = TextUtils.isEmpty(downloadLeftDefault) ? "3" : downloadLeftDefault;
-        SpannableString downloadSpan = null;
+        SpannableString freeTrySpan = null;
         if (left >= 4) {
-            downloadSpan = StringUtil.getColorSpannable(getResources().getColor(R.color.color_febc72),
+            freeTrySpan = StringUtil.getColorSpannable(getResources().getColor(R.color.color_febc72),
                     freeTry,freeTry.indexOf(leftDay), freeTry.indexOf(leftDay) + 1);
         } else if (left == 0) {
             leftDay = getResources().getString(R.string.expired);
             freeTry = String.format(getResources().getString(R.string.free_trial_left), leftDay);
-            downloadSpan = StringUtil.getColorSpannable(getResources().getColor(R.color.color_ff1d1d),
+            freeTrySpan = StringUtil.getColorSpannable(getResources().getColor(R.color.color_ff1d1d),
                     freeTry, freeTry.indexOf(leftDay), freeTry.length());
             // An expired trial always shows 0 downloads left, whatever count is stored.
             downloadLeft = "0";
         } else {
-            downloadSpan = StringUtil.getColorSpannable(getResources().getColor(R.color.color_ff1d1d),
+            freeTrySpan = StringUtil.getColorSpannable(getResources().getColor(R.color.color_ff1d1d),
                     freeTry, freeTry.indexOf(leftDay), freeTry.indexOf(leftDay) + 1);
         }
-        mTvFreeTry.setText(downloadSpan);
+        mTvFreeTry.setText(freeTrySpan);
 
         // Only the first character of the count is coloured. "3" is coloured whole; "12" colours
         // only the "1".
@@ -192,15 +192,15 @@ public class MeActivity extends BaseLinkActivity implements CustomTitleView.Titl
 
     private void initRecycler() {
         List<PrivilegeEntity> list = getData();
-        MePrivilegeAdapter adapater = new MePrivilegeAdapter(this, list);
+        MePrivilegeAdapter adapter = new MePrivilegeAdapter(this, list);
         // Three columns with 1dp spacing, so the six entries from getData() fill two rows.
         CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(this,3);
         mRv.setLayoutManager(layoutManager);
         mRv.addItemDecoration(new GridSpacingItemDecoration(3,PixelUtils.dp2px(this,1),false));
-        mRv.setAdapter(adapater);
+        mRv.setAdapter(adapter);
 
         mRv.setLayoutManager(layoutManager);
-        mRv.setAdapter(adapater);
+        mRv.setAdapter(adapter);
     }
 
     /**

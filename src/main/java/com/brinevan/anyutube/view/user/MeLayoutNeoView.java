@@ -262,7 +262,7 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
      * list and the behaviour object must not be null. The data must be a JSON object; a missing
      * "data1" reads as false.
      */
-    public void loadActivity(String click, String click1, String show) {
+    public void loadActivity(String clickUpgradeTag, String clickTag, String showTag) {
         if(null == bannerEntity) {
             return;
         }
@@ -276,10 +276,10 @@ public class MeLayoutNeoView extends RelativeLayout implements CustomTitleView.T
             if (JsonUtils.isJSONObject(behaviorBean.getData())) {
                 try {
                     JSONObject object = new JSONObject(behaviorBean.getData());
-                    boolean isPresent = object.optBoolean("data1");
-                    MainActivity.Instance().loadWebDialog(behaviorBean.getUrl(), isPresent, click,
-                            click1);
-                    DataTrace.dataTrace(mActivity, show, null);
+                    boolean exit = object.optBoolean("data1");
+                    MainActivity.Instance().loadWebDialog(behaviorBean.getUrl(), exit, clickUpgradeTag,
+                            clickTag);
+                    DataTrace.dataTrace(mActivity, showTag, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -190,10 +190,10 @@ public class MeLayoutView extends RelativeLayout implements CustomTitleView.Titl
                 // downloads.
                 mTvFreeTry.setText(userInfo.getPackageX());
                 String unlimit = getResources().getString(R.string.total_downloads_unlimited).toLowerCase();
-                String downloadS = String.format(getResources().getString(R.string.total_downloads), unlimit);
+                String totalDownloads = String.format(getResources().getString(R.string.total_downloads), unlimit);
                 // Colours from the first occurrence of the lowercased word to the end. For
                 // example, "Total downloads: unlimited" is coloured from index 17 to 26.
-                mTvLimitCount.setText(StringUtil.getColorSpannable(getResources().getColor(R.color.color_febc72), downloadS, downloadS.indexOf(unlimit), downloadS.length()));
+                mTvLimitCount.setText(StringUtil.getColorSpannable(getResources().getColor(R.color.color_febc72), totalDownloads, totalDownloads.indexOf(unlimit), totalDownloads.length()));
 
                 mIvVip.setImageResource(R.drawable.p_pro);
 
@@ -244,8 +244,8 @@ public class MeLayoutView extends RelativeLayout implements CustomTitleView.Titl
      * True shows the PresentView. False hides it with INVISIBLE, keeping its space, and shows the
      * second icon.
      */
-    private void setShareIcon(boolean is){
-        if (is){
+    private void setShareIcon(boolean isShareIcon){
+        if (isShareIcon){
             mIvShare.setVisibility(VISIBLE);
             mIvShare2.setVisibility(GONE);
         }else {
@@ -261,36 +261,36 @@ public class MeLayoutView extends RelativeLayout implements CustomTitleView.Titl
         int day = MainActivity.Instance().getDays();
 
         mTvFreeTry.setTextColor(getResources().getColor(R.color.color_858585));
-        String dayS = String.valueOf(day);
+        String leftDay = String.valueOf(day);
         SpannableString spannable;
         // Zero days shows a white "0" download count and the "end >" trial label.
         if (day == 0) {
             String count = "0";
-            String downloadS = String.format(getResources().getString(R.string.total_downloads), count);
-            mTvLimitCount.setText(StringUtil.getColorSpannable(getResources().getColor(android.R.color.white), downloadS, downloadS.indexOf(count), downloadS.indexOf(count) + count.length()));
+            String totalDownloads = String.format(getResources().getString(R.string.total_downloads), count);
+            mTvLimitCount.setText(StringUtil.getColorSpannable(getResources().getColor(android.R.color.white), totalDownloads, totalDownloads.indexOf(count), totalDownloads.indexOf(count) + count.length()));
 
             String end = getResources().getString(R.string.end);
-            String s = String.format(getResources().getString(R.string.free_trial_left), end + " >");
+            String freeTry = String.format(getResources().getString(R.string.free_trial_left), end + " >");
             // Both ranges start after the free_trial prefix, so free_trial_left must begin with
             // that text. The first range stops one character short, leaving out the final ">".
-            spannable = StringUtil.getReSizeAndColorSpannable(1.3f, getResources().getColor(android.R.color.white), s, getResources().getString(R.string.free_trial).length(), s.length() - 1, getResources().getString(R.string.free_trial).length(), s.length());
+            spannable = StringUtil.getReSizeAndColorSpannable(1.3f, getResources().getColor(android.R.color.white), freeTry, getResources().getString(R.string.free_trial).length(), freeTry.length() - 1, getResources().getString(R.string.free_trial).length(), freeTry.length());
         } else {
             String unlimit = getResources().getString(R.string.total_downloads_unlimited).toLowerCase();
-            String downloadS = String.format(getResources().getString(R.string.total_downloads), unlimit);
+            String totalDownloads = String.format(getResources().getString(R.string.total_downloads), unlimit);
             // Assumes the substituted word ends the formatted string. Its span is the last
             // unlimit.length() characters.
-            mTvLimitCount.setText(StringUtil.getColorSpannable(getResources().getColor(R.color.color_febc72), downloadS, downloadS.length() - unlimit.length(), downloadS.length()));
-            String d = "";
+            mTvLimitCount.setText(StringUtil.getColorSpannable(getResources().getColor(R.color.color_febc72), totalDownloads, totalDownloads.length() - unlimit.length(), totalDownloads.length()));
+            String daysText = "";
             // Plural only above 1, so 1 and any negative value get the singular. For example, 3
             // gives "3 days  >" with two spaces before ">".
             if (day > 1) {
-                d = " " + getResources().getString(R.string.days).toLowerCase() + "  >";
+                daysText = " " + getResources().getString(R.string.days).toLowerCase() + "  >";
             } else {
-                d = " " + getResources().getString(R.string.day).toLowerCase() + "  >";
+                daysText = " " + getResources().getString(R.string.day).toLowerCase() + "  >";
             }
 
-            String s = String.format(getResources().getString(R.string.free_trial_left), dayS + d);
-            spannable = StringUtil.getReSizeAndColorSpannable(1.3f, getResources().getColor(R.color.fousWhite), s, getResources().getString(R.string.free_trial).length(), s.length() - 1, getResources().getString(R.string.free_trial).length(), s.length());
+            String freeTry = String.format(getResources().getString(R.string.free_trial_left), leftDay + daysText);
+            spannable = StringUtil.getReSizeAndColorSpannable(1.3f, getResources().getColor(R.color.fousWhite), freeTry, getResources().getString(R.string.free_trial).length(), freeTry.length() - 1, getResources().getString(R.string.free_trial).length(), freeTry.length());
         }
         mTvFreeTry.setText(spannable);
     }
@@ -336,15 +336,15 @@ public class MeLayoutView extends RelativeLayout implements CustomTitleView.Titl
         if (!bannerEntity.getBroadcasts().isEmpty()) {
             BroadcastEntity entity = bannerEntity.getBroadcasts().get(0);
             if (entity != null) {
-                BehaviorBean broadcastsBean = entity.getBehavior();
+                BehaviorBean behaviorBean = entity.getBehavior();
                 // getBroadcasts() and getBehavior() are dereferenced without checks and must be
                 // non-null here.
-                if (JsonUtils.isJSONObject(broadcastsBean.getData())) {
+                if (JsonUtils.isJSONObject(behaviorBean.getData())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(broadcastsBean.getData());
+                        JSONObject jsonObject = new JSONObject(behaviorBean.getData());
                         // optBoolean gives false when the key is absent.
-                        boolean isBuy = jsonObject.optBoolean("data1");
-                        MainActivity.Instance().loadWebDialog(broadcastsBean.getUrl(), isBuy, clickUpgradeTag, clickTag);
+                        boolean exit = jsonObject.optBoolean("data1");
+                        MainActivity.Instance().loadWebDialog(behaviorBean.getUrl(), exit, clickUpgradeTag, clickTag);
                         DataTrace.dataTrace(mActivity, showTag, null);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -39,7 +39,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
 
 
     @ViewInject(R.id.sb_download)
-    private SwitchButton mSbDowload;
+    private SwitchButton mSbDownload;
 
     @ViewInject(R.id.sb_sniffer)
     private SwitchButton mSbSniffer;
@@ -158,9 +158,9 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                mTvFolderSize.setText(s);
+            protected void onPostExecute(String folderSize) {
+                super.onPostExecute(folderSize);
+                mTvFolderSize.setText(folderSize);
 
             }
         }.execute();
@@ -197,31 +197,31 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
 
         String isDownloadNotify = SharedPreferencesUtils.getKey(this, "DOWNLOAD_NOTIFY");
         if (isDownloadNotify.equals("DOWNLOAD_NOTIFY")) {
-            mSbDowload.setChecked(true);
+            mSbDownload.setChecked(true);
         } else {
-            mSbDowload.setChecked(false);
+            mSbDownload.setChecked(false);
         }
 
         // Listeners are attached after the initial setChecked calls, so restoring the state
         // neither writes preferences nor asks for permission.
         mSbSniffer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Without permission the switch is pushed back off and nothing is stored. The
                 // preference changes only while overlay permission is held.
                 if (!PermissionUtils.hasOverLays(SettingActivity.this)) {
                     mSbSniffer.setChecked(false);
                     hasWindowPermission();
                 } else {
-                    SharedPreferencesUtils.setKey(SettingActivity.this, "AUTO_POP_PARSE", b ? "AUTO_POP_PARSE" : "NOT_AUTO_POP_PARSE");
+                    SharedPreferencesUtils.setKey(SettingActivity.this, "AUTO_POP_PARSE", isChecked ? "AUTO_POP_PARSE" : "NOT_AUTO_POP_PARSE");
                 }
             }
         });
 
-        mSbDowload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSbDownload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferencesUtils.setKey(SettingActivity.this, "DOWNLOAD_NOTIFY", b ? "DOWNLOAD_NOTIFY" : "NOT_DOWNLOAD_NOTIFY");
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SharedPreferencesUtils.setKey(SettingActivity.this, "DOWNLOAD_NOTIFY", isChecked ? "DOWNLOAD_NOTIFY" : "NOT_DOWNLOAD_NOTIFY");
             }
         });
     }
