@@ -252,8 +252,7 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
                                 DataTrace.formatDataTrace("limit_free_dl_show%d_upgrade", 6 -
                                         DownloadLimit.getInstance().getRestAdsCount(), null);
                             } else {
-                                String trace = "limit_free_dl_runout_show";
-                                DataTrace.dataTrace(BaseLinkActivity.this, trace, null);
+                                DataTrace.dataTrace(BaseLinkActivity.this, "limit_free_dl_runout_show", null);
                             }
                         } else {
                             DataTrace.dataTrace(BaseLinkActivity.this, "limit_open_app_upgrade", null);
@@ -515,9 +514,8 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
         libraryAdvDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                long time = System.currentTimeMillis();
                 // The stamp is taken on every dismiss, whichever button closed the dialog.
-                SharedPreferencesUtils.setKey(BaseLinkActivity.this, "LIBRARY_TAB_TIME", "" + time);
+                SharedPreferencesUtils.setKey(BaseLinkActivity.this, "LIBRARY_TAB_TIME", "" + System.currentTimeMillis());
             }
         });
     }
@@ -1420,10 +1418,9 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
         mCouponTipDialog.setOnSubmitListener(new BaseDialog.OnSubmitListener() {
             @Override
             public void onSubmit(Object... obj) {
-                BaseLinkActivity activity = BaseLinkActivity.this;
-                ShareUtils.shareText(activity,
+                ShareUtils.shareText(BaseLinkActivity.this,
                         "Share",
-                        activity.getResources().getString(R.string.amoyshare_app_text),
+                        getResources().getString(R.string.amoyshare_app_text),
                         125);
             }
 

@@ -198,9 +198,6 @@ public class MeActivity extends BaseLinkActivity implements CustomTitleView.Titl
         mRv.setLayoutManager(layoutManager);
         mRv.addItemDecoration(new GridSpacingItemDecoration(3,PixelUtils.dp2px(this,1),false));
         mRv.setAdapter(adapter);
-
-        mRv.setLayoutManager(layoutManager);
-        mRv.setAdapter(adapter);
     }
 
     /**

@@ -152,9 +152,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
             protected String doInBackground(Void... voids) {
                 // Uses the same directory as clearCache, so the shown size matches what a clear
                 // deletes.
-                String localSaveTypeDir = LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.TYPE_CACHE);
-                String folderSizeString = FileUtils.getFolderSizeString(localSaveTypeDir);
-                return folderSizeString;
+                return FileUtils.getFolderSizeString(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.TYPE_CACHE));
             }
 
             @Override
@@ -167,8 +165,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleView
     }
 
     private void clearCache() {
-        String localSaveTypeDir = LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.TYPE_CACHE);
-        FileUtils.deleteFile(localSaveTypeDir, false);
+        FileUtils.deleteFile(LibraryFileItem.getLocalSaveTypeDir(LibraryFileItem.TYPE_CACHE), false);
         // The size is re-read 1000 ms later. Until then the label keeps the old value.
         getBaseHandler().postDelayed(new Runnable() {
             @Override
